@@ -71,8 +71,40 @@ public abstract class OSPrereq {
     
     private static final String WINDOWS = "windows";
 
-    protected abstract int isOSLevelSupported() throws IOException;
-    protected abstract int isOSPatchLevelSupported() throws IOException;
+    protected final OSInfo info;
+
+    protected OSPrereq(OSInfo info) {
+        this.info = info;
+    }
+
+    /**
+     * The level rule for the OS named by os.name and os.version; see checkOSLevel.
+     */
+    protected int isOSLevelSupported() throws IOException {
+        return checkOSLevel(System.getProperty(OS_NAME), System.getProperty(OS_VERSION));
+    }
+
+    /**
+     * Records each patch's detected version and whether it is not lower than the required one;
+     * OS_PATCH_NOT_SUPPORTED when any patch fails, else VERSION_EQUAL.
+     */
+    protected int isOSPatchLevelSupported() throws IOException {
+        int result = VERSION_EQUAL;
+        for(int i = 0; i < info.getPatchSize(); i++) {
+            String detected = detectPatchVersion(info.getOSPatchName(i));
+            boolean flag = !detected.equals(EMPTY) && compareVersion(detected, info.getOSPatchVersion(i)) != VERSION_LOWER;
+            info.setPatchResult(i, detected, flag);
+            if(!flag) {
+                result = OS_PATCH_NOT_SUPPORTED;
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Returns the detected version of the named patch, or EMPTY when none is found.
+     */
+    protected abstract String detectPatchVersion(String patchName);
 
     /**
      * Returns one checker per os element of the platform file, in file order, typed by the running
@@ -163,6 +195,49 @@ public abstract class OSPrereq {
       Matcher matcher = p.matcher(version);
       return matcher.find();
 }
+
+    /**
+     * Returns the first version number in text, or EMPTY when it holds none.
+     */
+    protected String findVersion(String text) {
+        return text != null && isVersionPatternMatch(text, VERSION_PATTERN) ? getVersionNumber(text, VERSION_PATTERN) : EMPTY;
+    }
+
+    /**
+     * Compares numeric components, as many as the required version has: "5.4" detected against "5"
+     * required is VERSION_EQUAL.
+     */
+    protected int compareVersion(String detected, String required) {
+        String[] detectedParts = detected.split("[.]+");
+        String[] requiredParts = required.split("[.]+");
+        for(int i = 0; i < requiredParts.length; i++) {
+            int detectedPart = i < detectedParts.length ? Integer.parseInt(detectedParts[i]) : 0;
+            int difference = Integer.compare(detectedPart, Integer.parseInt(requiredParts[i]));
+            if(difference != 0) {
+                return difference < 0 ? VERSION_LOWER : VERSION_HIGHER;
+            }
+        }
+        return VERSION_EQUAL;
+    }
+
+    /**
+     * The level rule: the detected name must contain the entry's name, ignoring case; then an equal
+     * version gives VERSION_EQUAL, a higher one OS_HIGHER_THAN_SUPPORTED, a lower one
+     * OS_NOT_SUPPORTED.
+     */
+    protected int checkOSLevel(String detectedName, String detectedVersion) {
+        if(!detectedName.toLowerCase().contains(info.getOSName().toLowerCase())) {
+            return OS_NOT_SUPPORTED;
+        }
+        switch(compareVersion(findVersion(detectedVersion), info.getOSVersion())) {
+        case VERSION_EQUAL:
+            return VERSION_EQUAL;
+        case VERSION_HIGHER:
+            return OS_HIGHER_THAN_SUPPORTED;
+        default:
+            return OS_NOT_SUPPORTED;
+        }
+    }
  
     /**
      * Returns stdout whatever the exit code; stderr and the return code only reach the debug log.
