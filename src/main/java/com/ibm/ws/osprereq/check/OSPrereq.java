@@ -282,7 +282,7 @@ public abstract class OSPrereq {
         
         Node node;
         Vector childElements;
-        Vector nodes = xmlParser.getNodes(OS_NODE_PATH);
+        Vector nodes = xmlParser == null ? new Vector() : xmlParser.getNodes(OS_NODE_PATH);
         osTable = new Hashtable[nodes.size()];
         osInfo = new OSInfo[nodes.size()];
         
@@ -314,9 +314,11 @@ public abstract class OSPrereq {
         String xmlLocation = getPluginLocation(pluginId).concat(File.separator).concat(offeringId)
                 .concat(File.separator).concat("osprereq.").concat(platform).concat(".xml");
         
+        xmlParser = null;
         try {
             File file = new File(xmlLocation);
-            // An absent file or a parse error leaves xmlParser as it was; errors are only printed.
+            // An absent file or a parse error leaves xmlParser null, so there are no entries to
+            // check; errors are only printed.
             if(file.exists()) {
                 xmlParser = new SimpleXMLParser(file);
             }

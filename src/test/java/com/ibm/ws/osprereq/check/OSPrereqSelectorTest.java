@@ -125,6 +125,15 @@ public class OSPrereqSelectorTest {
     }
 
     @Test
+    public void noEntriesWhenTheOfferingsFileIsAbsentOrBroken() throws IOException {
+        writePrereqFile(OFFERING, "linux", os("NoSuchLinux", "1", ""));
+        assertStatus(IStatus.ERROR, "is not supported. See", check(OFFERING));
+        assertEquals(IStatus.OK, check("com.example.nofile").getSeverity());
+        writePrereqFile("com.example.broken", "linux", "<os");
+        assertEquals(IStatus.OK, check("com.example.broken").getSeverity());
+    }
+
+    @Test
     public void generalErrorWhenACheckThrows() throws IOException {
         writePrereqFile(OFFERING, "linux", thisLinux("twelve", "1"));
         assertStatus(IStatus.ERROR, Messages.os_general_exception, check(OFFERING));
