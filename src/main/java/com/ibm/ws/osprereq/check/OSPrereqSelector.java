@@ -85,7 +85,7 @@ public class OSPrereqSelector implements ISelectionExpression {
             Logger.getGlobalLogger().debug("offeringId: " + offeringId);
 
             boolean osLevelFail = false;
-            boolean osHigherThatSupportedPass = false;
+            boolean osHigherThanSupportedPass = false;
             boolean patchFail = false;
 
             // Runs only for installs while the agent is checking prerequisites; every other job
@@ -109,7 +109,7 @@ public class OSPrereqSelector implements ISelectionExpression {
                                 osLevelFail = true;
                                 break;
                             case OSPrereq.OS_HIGHER_THAN_SUPPORTED:
-                                osHigherThatSupportedPass = true;
+                                osHigherThanSupportedPass = true;
                                 break;
                             default:
                                 break;
@@ -178,7 +178,7 @@ public class OSPrereqSelector implements ISelectionExpression {
                     // warning), then not-supported; a higher-than-supported flag from any entry
                     // gives a warning even if other entries were not supported.
                     return new Status(IStatus.ERROR, PLUGIN_ID, IStatus.OK, NLS.bind(Messages.os_patch_not_supported_message, currentSystemReqURL, errorMessage), null);
-                } else if(osHigherThatSupportedPass) {
+                } else if(osHigherThanSupportedPass) {
                     return new Status(IStatus.WARNING, PLUGIN_ID, IStatus.OK, NLS.bind(Messages.os_higher_than_supported_message, currentSystemReqURL, currentRecommendedFixesURL), null);
                 } else if (osLevelFail) {
                     return new Status(IStatus.ERROR, PLUGIN_ID, IStatus.OK, NLS.bind(Messages.os_not_supported_message, currentSystemReqURL), null);
@@ -216,10 +216,10 @@ public class OSPrereqSelector implements ISelectionExpression {
     private boolean skipOSPrereqChecking() {
         Logger.getGlobalLogger().debug(this.getClass().getName() + " - skipOSPrereqChecking()");
         String value = System.getProperty(DISABLE_OS_PREREQ_CHECKING);
-        boolean doChecking = Boolean.valueOf(value);
+        boolean skipChecking = Boolean.valueOf(value);
         Logger.getGlobalLogger().debug("System.getProperty(\"disableOSPrereqChecking\"): " + value);
-        Logger.getGlobalLogger().debug("Boolean.valueOf(property).booleanValue(): " + doChecking);
-        return doChecking;
+        Logger.getGlobalLogger().debug("Boolean.valueOf(property).booleanValue(): " + skipChecking);
+        return skipChecking;
     }
     
     
