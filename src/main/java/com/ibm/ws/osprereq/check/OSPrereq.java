@@ -258,8 +258,7 @@ public abstract class OSPrereq {
     protected String getStandardOutputFromProcessCall(Vector args){
         ExecEngine engine = new ExecEngine();
         engine.executeIncomingArguments(args,NIFConstants.N_DEFAULT_PROCESS_TIME_OUT_TIME);
-        String outstring = engine.getProcessStdOut();
-        return outstring;
+        return engine.getProcessStdOut();
     }
     
     /**
